@@ -119,24 +119,24 @@ class JPEGMaster {
       comp.componentIndex = ci + 1;
       comp.DCTscaledSize = 8;
       // Size in DCT blocks
-      comp.widthInBlocks = (int) (Math.ceil((long) cinfo.width
+      comp.widthInBlocks = (int) (Math.ceil((double) cinfo.width
           * (long) comp.hSampFactor
           / (cinfo.maxHsampFactor * 8)));
-      comp.heightInBlocks = (int) (Math.ceil((long) cinfo.height
+      comp.heightInBlocks = (int) (Math.ceil((double) cinfo.height
           * (long) comp.vSampFactor
           / (cinfo.maxVsampFactor * 8)));
 
       // Size in samples
-      comp.downsampledWidth = (int) Math.ceil(((long) cinfo.width
+      comp.downsampledWidth = (int) Math.ceil(((double) cinfo.width
           * (long) comp.hSampFactor)
           / (long) cinfo.maxHsampFactor);
 
-      comp.downsampledHeight = (int) Math.ceil((long) cinfo.height
+      comp.downsampledHeight = (int) Math.ceil((double) cinfo.height
           * (long) comp.vSampFactor / (long) cinfo.maxVsampFactor);
       comp.componentNeeded = true;
     }
-    // Integer division again truncates: height 100 with max vertical factor 2 gives 6 MCU rows.
-    cinfo.totaliMCURows = (int) (Math.ceil((long) cinfo.height
+    // Rounded up: height 100 with max vertical factor 2 gives 7 MCU rows.
+    cinfo.totaliMCURows = (int) (Math.ceil((double) cinfo.height
         / (cinfo.maxVsampFactor * 8)));
   }
 
@@ -201,10 +201,10 @@ class JPEGMaster {
 
       // Overall image size in MCUs
       cinfo.MCUsPerRow = (int) Math
-          .ceil(cinfo.width
+          .ceil((double) cinfo.width
               / (cinfo.maxHsampFactor * 8));
       cinfo.MCURowsInScan = (int) Math
-          .ceil(cinfo.height
+          .ceil((double) cinfo.height
               / (cinfo.maxVsampFactor * 8));
 
       cinfo.blocksInMCU = 0;

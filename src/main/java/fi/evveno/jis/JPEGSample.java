@@ -129,9 +129,11 @@ public class JPEGSample {
           .elementAt(ci);
 
       System.out.println("methods[ci]:"+methods[ci]);
-      // Only INT_DOWNSAMPLE components are written; the other method codes leave their output rows
-      // untouched.
+      // intDownsample handles every integral ratio, 1:1 included, so every method code uses it.
       switch (methods[ci]) {
+      case FULLSIZE_DOWNSAMPLE:
+      case H2V1_DOWNSAMPLE:
+      case H2V2_DOWNSAMPLE:
       case INT_DOWNSAMPLE:
         intDownsample(cinfo, componentInfo, in_buf, inRowIndex, out_buf,
             outRowGroupIndex * componentInfo.vSampFactor);

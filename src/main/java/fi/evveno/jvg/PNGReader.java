@@ -128,6 +128,7 @@ public	class	PNGReader extends VectorImageProducer
 	{
 		pictureFile = new File(filePath);
 		hdrIsRead = false;
+		pngImage = null;
 	}	
 
 
@@ -296,6 +297,7 @@ public	class	PNGReader extends VectorImageProducer
 
 			
 			destImageBPP = 3;
+			useAlpha = isGrayScale = needsPalette = useIndexColorModel = false;
 			if ((colorType & COLOR_TYPE_COLOR_USED) > 0) {
 				bytesPerPixel = 3*(bitDepth/8);
 			} else {
@@ -414,9 +416,11 @@ public	class	PNGReader extends VectorImageProducer
 											scanline_fltr = inflate_buf[i];
 											is_first_line = false;
 										} else {
-											if (rgb_value_cnt == width*bytesPerPixel) {
+											// a palette row holds (width x bitDepth + 7) / 8 bytes, kept at the start of its row of the pixmap
+											if (rgb_value_cnt == (useIndexColorModel ? (width*bitDepth+7)/8 : width*bytesPerPixel)) {
 												pixmapX = 0;
 												pixmapY++;
+												if (useIndexColorModel) pixmap_offset = pixmapY*width;
 												scanline_fltr = inflate_buf[i];
 												rgb_value_cnt = 0;
 											} else {
@@ -432,26 +436,8 @@ public	class	PNGReader extends VectorImageProducer
 															    rawPixmap[pixmap_offset++] = (byte)(r & 0xff);
 															    rawPixmap[pixmap_offset++] = (byte)(r & 0xff);
 															}
-														} else { // packed index values
-															for (bit_shift_cnt=0; bit_shift_cnt<(8/bitDepth); bit_shift_cnt++) {
-
-																switch (bitDepth) {
-																case 1:
-																	rawPixmap[pixmap_offset++] = (byte)(r & 1);
-																	r >>= 1;
-																	break;
-																case 2:
-																	rawPixmap[pixmap_offset++] = (byte)(r & (2+1));
-																	r >>= 2;
-																	break;
-																case 4:
-																	rawPixmap[pixmap_offset++] = (byte)(r & 0xf);
-																	r >>= 4;
-																	break;
-																default:
-																	rawPixmap[pixmap_offset++] = (byte)(r & 0xff);
-																}
-															}
+														} else { // index values, packed ones unpacked after the last row
+															rawPixmap[pixmap_offset++] = (byte)(r & 0xff);
 														}
 														break;
 													case 1:		// g
@@ -599,6 +585,12 @@ public	class	PNGReader extends VectorImageProducer
 			pngImage = Toolkit.getDefaultToolkit().createImage(
 						   new MemoryImageSource(width, height, int_pix_buf, 0, width));
 		} else {
+			// unpack from the right, so that no byte is overwritten before it is read; the leftmost
+			// pixel is in the highest bits, and the spare bits at the end of a row make no pixel
+			for (i=width*height-1; bitDepth < 8 && i >= 0; i--) {
+				j = i/width*width + i%width*bitDepth/8;
+				rawPixmap[i] = (byte)((rawPixmap[j] >> (8 - bitDepth - i%width*bitDepth%8)) & maxColorValue);
+			}
 			pngImage = Toolkit.getDefaultToolkit().createImage(
 						   new MemoryImageSource(width, height, indexCModel, rawPixmap, 0, width));
 		}

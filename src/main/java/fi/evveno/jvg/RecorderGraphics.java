@@ -29,7 +29,7 @@ public class RecorderGraphics extends Graphics
    private Graphics drawGraphics;
    /**
     * Controls whether colour, paint-mode, font, text and image calls reach drawGraphics. It starts
-    * false. Geometry, translate and clip calls are passed on whenever drawGraphics is set.
+    * true. Geometry, translate and clip calls are passed on whenever drawGraphics is set.
     */
    private boolean doDrawing;
     private Rectangle curClipRect;
@@ -56,7 +56,7 @@ public class RecorderGraphics extends Graphics
 	public RecorderGraphics(Graphics g)
 	{
       drawGraphics = g;
-      doDrawing = false;
+      doDrawing = true;
       recorder = new GraphicsRecording();
       opVector = new Vector();
       // Decoding a bare name gives plain style at size 12.
@@ -126,8 +126,7 @@ public class RecorderGraphics extends Graphics
     }
     
     /**
-     * Without a target this is always the constructor's default font, because setFont does not
-     * update curFont.
+     * Without a target this is the font last set, at first the constructor's default font.
      */
     public Font getFont()
     { return (drawGraphics == null ? curFont : drawGraphics.getFont());
@@ -136,6 +135,7 @@ public class RecorderGraphics extends Graphics
     public void setFont(Font font) 
    {
       if (drawGraphics != null && doDrawing) drawGraphics.setFont(font);
+      curFont = font;
       // Register operation:
       opVector.removeAllElements();
       opVector.addElement(new GraphicsOperation(58));
@@ -161,7 +161,7 @@ public class RecorderGraphics extends Graphics
        if (drawGraphics != null) drawGraphics.clipRect(x, y, width, height);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(56));
+      opVector.addElement(new GraphicsOperation(33));
       opVector.addElement(new Rectangle(x, y, width, height));
       recorder.addOperation(opVector);
    }
@@ -171,7 +171,6 @@ public class RecorderGraphics extends Graphics
        if (drawGraphics != null) drawGraphics.setClip(x, y, width, height);
       // Register operation:
       opVector.removeAllElements();
-      // Recorded with the same code 56 and Rectangle as clipRect.
       opVector.addElement(new GraphicsOperation(56));
       opVector.addElement(new Rectangle(x, y, width, height));
       recorder.addOperation(opVector);
