@@ -486,7 +486,7 @@ public	class	PNGReader extends VectorImageProducer
 					if ((chunk_start_buf[5] == PLTE_CHUNK_TYPE[1]) &&
 					    (chunk_start_buf[6] == PLTE_CHUNK_TYPE[2]) &&
 					    (chunk_start_buf[7] == PLTE_CHUNK_TYPE[3])) {
-						useIndexColorModel = true;
+						useIndexColorModel = needsPalette;	// in an RGB file the palette is only a suggestion
 						if (verbose) {
 							System.out.println("PLTE chunk.");
 						}

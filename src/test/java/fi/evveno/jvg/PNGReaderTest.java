@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.PixelGrabber;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.zip.CRC32;
 import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,6 +92,24 @@ public class PNGReaderTest
 		// 2 bits a pixel: a row of 13 pixels ends in spare bits
 		String path = write(pattern(new BufferedImage(13, 9, BufferedImage.TYPE_BYTE_BINARY, palette(2))));
 		assertReadsAsImageIO(reader(path), path);
+	}
+
+	@Test
+	public void rgbFileWithASuggestedPaletteReadsAsImageIOReadsIt() throws Exception
+	{
+		File file = new File(write(pattern(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB))));
+		byte[] png = Files.readAllBytes(file.toPath());
+		byte[] plte = { 'P', 'L', 'T', 'E', (byte) 255, 0, 0, 0, (byte) 255, (byte) 255 };
+		CRC32 crc = new CRC32();
+		crc.update(plte);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(png, 0, 33);		// the signature and the IHDR chunk
+		out.write(ByteBuffer.allocate(4).putInt(6).array());
+		out.write(plte);
+		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+		out.write(png, 33, png.length - 33);
+		Files.write(file.toPath(), out.toByteArray());
+		assertReadsAsImageIO(reader(file.getPath()), file.getPath());
 	}
 
 	@Test
