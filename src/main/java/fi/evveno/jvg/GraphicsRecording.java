@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InvalidObjectException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Vector;
@@ -46,6 +47,15 @@ public class GraphicsRecording
 	 */
 	public final static byte IMG_FILE_SIGNATURE[] =
 	{ (byte) 'J', (byte) 'V', (byte) 'G', (byte) 'F' };
+
+	/**
+	 * The classes that a file is read with: the recording's own, the AWT values of its operations
+	 * with those a Font keeps its attributes in, and the JDK's numbers, dates and vectors; no
+	 * other class is read.
+	 */
+	private final static String RECORDING_CLASSES = "fi.evveno.**;java.awt.**;java.lang.*;"
+		+ "java.text.AttributedCharacterIterator$Attribute;java.util.Date;java.util.Hashtable;"
+		+ "java.util.Map$Entry;java.util.Vector;!*";
 
 	/** No compression. */
 	public final static int NO_COMPRESSION = 0;
@@ -611,9 +621,8 @@ public class GraphicsRecording
 		GZIPInputStream			gzstream = null;
 		byte					used_compression[];
 
-		try
+		try (FileInputStream istream = new FileInputStream(f))
 		{
-			FileInputStream istream = new FileInputStream(f);
 			byte  signature[] = new byte[IMG_FILE_SIGNATURE.length];
 
 			istream.read(signature);
@@ -670,9 +679,8 @@ public class GraphicsRecording
 	{
 		byte		compression_byte[] = new byte[1];
 
-		try
+		try (FileOutputStream	ostream = new FileOutputStream(f))
 		{
-			FileOutputStream	ostream = new FileOutputStream(f);
 
 			// write file signature
 			ostream.write(IMG_FILE_SIGNATURE);
@@ -712,9 +720,11 @@ public class GraphicsRecording
 	private void readObject(ObjectInputStream in)
 	throws IOException, ClassNotFoundException
 	{
-		/* read the images first */
-		imageVector = (ImageSerializerVector) in.readObject();
+		in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(RECORDING_CLASSES));
+		/* read the images first; they are kept only once the operations are read too */
+		ImageSerializerVector images = (ImageSerializerVector) in.readObject();
 		recordingVector = (Vector) in.readObject();
+		imageVector = images;
 	}
 	
 

@@ -317,6 +317,14 @@ public	class	PNGReader extends VectorImageProducer
 			
 			maxColorValue = (int)Math.pow(2,bitDepth) - 1;
 			
+			if (isGrayScale && bitDepth < 8) {	// packed grey is read as packed indices into a grey ramp
+				byte[] grey = new byte[maxColorValue+1];
+				for (i=0; i<grey.length; i++)
+					grey[i] = (byte)(i*255/maxColorValue);
+				indexCModel = new IndexColorModel(bitDepth, grey.length, grey, grey, grey);
+				useIndexColorModel = true;
+				destImageBPP = 1;
+			}
 			if (useAlpha) destImageBPP++;
 
 			if (bytesPerPixel <= 0) {
@@ -416,7 +424,7 @@ public	class	PNGReader extends VectorImageProducer
 											scanline_fltr = inflate_buf[i];
 											is_first_line = false;
 										} else {
-											// a palette row holds (width x bitDepth + 7) / 8 bytes, kept at the start of its row of the pixmap
+											// a packed row, palette or grey, holds (width x bitDepth + 7) / 8 bytes, kept at the start of its row of the pixmap
 											if (rgb_value_cnt == (useIndexColorModel ? (width*bitDepth+7)/8 : width*bytesPerPixel)) {
 												pixmapX = 0;
 												pixmapY++;
@@ -424,7 +432,8 @@ public	class	PNGReader extends VectorImageProducer
 												scanline_fltr = inflate_buf[i];
 												rgb_value_cnt = 0;
 											} else {
-												switch (rgb_value_cnt % bytesPerPixel) {
+												// a 16-bit sample keeps its high byte, and its low byte matches no case
+												switch (bitDepth == 16 ? (rgb_value_cnt % 2 == 0 ? rgb_value_cnt % bytesPerPixel / 2 : -1) : rgb_value_cnt % bytesPerPixel) {
 													case 0:		// r
 														 
 														r = getFltrValue(scanline_fltr, (inflate_buf[i] & 0xff), rawPixmap, pixmap_offset);
@@ -510,7 +519,7 @@ public	class	PNGReader extends VectorImageProducer
 							System.out.println("tRNS chunk.");
 						}
 						
-						if (useIndexColorModel && indexCModel != null) {	// read the chunk only if PLTE chunk has been read
+						if (useIndexColorModel && needsPalette && indexCModel != null) {	// read the chunk only in a palette file whose PLTE chunk has been read
 							int map_size = indexCModel.getMapSize();
 							byte[] alpha_buf = new byte[map_size];
 							
@@ -566,6 +575,8 @@ public	class	PNGReader extends VectorImageProducer
 			}
 			closeInputStreams();
 			return(false);
+		} finally {
+			infl.end();
 		}
 
 		if (!useIndexColorModel) {

@@ -14,8 +14,9 @@ public abstract class VectorImageProducer
 	public void playIt(Graphics g){ playIt(g, null); }
 	public abstract void playIt(Graphics g, Component caller);
 	/**
-	 * Image.getGraphics works only for off-screen images.
+	 * Image.getGraphics works only for off-screen images. The Graphics made here is disposed of
+	 * once the image is played.
 	 */
-	public void playIt(Image img, Component caller){ playIt(img.getGraphics(), caller); }
+	public void playIt(Image img, Component caller){ Graphics g = img.getGraphics(); playIt(g, caller); g.dispose(); }
 	public abstract int checkImage();
 }

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import fi.evveno.jis.ImageSerializerVector;
+
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -81,6 +86,19 @@ public class GraphicsRecordingTest
 	{
 		File file = tmp.newFile("other.jvg");
 		Files.write(file.toPath(), "JPEG and no JVG".getBytes("US-ASCII"));
+		assertFalse(new GraphicsRecording().readFromFile(file));
+
+		// a JVG signature before objects of a class that no recording holds
+		Vector operations = new Vector();
+		operations.addElement(new File("other.jvg"));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(GraphicsRecording.IMG_FILE_SIGNATURE);
+			out.write(GraphicsRecording.NO_COMPRESSION);
+			ObjectOutputStream objects = new ObjectOutputStream(out);
+			objects.writeObject(new ImageSerializerVector(1));
+			objects.writeObject(operations);
+			objects.flush();
+		}
 		assertFalse(new GraphicsRecording().readFromFile(file));
 	}
 

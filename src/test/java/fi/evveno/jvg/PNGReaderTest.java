@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.PixelGrabber;
 import java.io.ByteArrayOutputStream;
@@ -87,10 +92,22 @@ public class PNGReaderTest
 	}
 
 	@Test
-	public void packedPaletteFileReadsAsImageIOReadsIt() throws Exception
+	public void packedPaletteAndGreyFilesReadAsImageIOReadsThem() throws Exception
 	{
-		// 2 bits a pixel: a row of 13 pixels ends in spare bits
-		String path = write(pattern(new BufferedImage(13, 9, BufferedImage.TYPE_BYTE_BINARY, palette(2))));
+		// 2 bits a pixel: a row of 13 pixels ends in spare bits; a grey ramp is written as grey
+		byte[] ramp = { 0, 85, (byte) 170, (byte) 255 };
+		for (IndexColorModel colors : new IndexColorModel[] { palette(2), new IndexColorModel(2, 4, ramp, ramp, ramp) }) {
+			String path = write(pattern(new BufferedImage(13, 9, BufferedImage.TYPE_BYTE_BINARY, colors)));
+			assertReadsAsImageIO(reader(path), path);
+		}
+	}
+
+	@Test
+	public void sixteenBitFileReadsAsImageIOReadsIt() throws Exception
+	{
+		ColorModel colors = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), true, false,
+			Transparency.TRANSLUCENT, DataBuffer.TYPE_USHORT);
+		String path = write(pattern(new BufferedImage(colors, colors.createCompatibleWritableRaster(21, 13), false, null)));
 		assertReadsAsImageIO(reader(path), path);
 	}
 
