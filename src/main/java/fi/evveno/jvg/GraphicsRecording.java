@@ -12,6 +12,7 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.image.ImageObserver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -234,7 +235,7 @@ public class GraphicsRecording
 		Vector		op_objects = new Vector();
 		Dimension	corner_size = new Dimension();
 
-		GraphicsOperation	current_op = new GraphicsOperation(0);
+		GraphicsOperation	current_op = new GraphicsOperation(GraphicsOperation.NOP);
 		int					object_ind = 0;
 
 		/* no recordingVector, can't draw anything */
@@ -259,7 +260,7 @@ public class GraphicsRecording
 				current_op = (GraphicsOperation) op_objects.elementAt(0);
 				switch (current_op.getOperation() )
 				{
-				case 32: // clearRect
+				case GraphicsOperation.CLEAR_RECT:
 					Vector v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -268,7 +269,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("clearRect: " + cur_rect);
 					break;
-				case 33: // clipRect
+				case GraphicsOperation.CLIP_RECT:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -277,7 +278,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("clipRect: " + cur_rect);
 					break;
-				case 34: // copyArea
+				case GraphicsOperation.COPY_AREA:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -289,7 +290,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("copyArea: " + cur_rect + ", dx, dy: "  +tmp_point);
 					break;
-				case 35: // draw3DRect
+				case GraphicsOperation.DRAW_3D_RECT:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -300,7 +301,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("draw3DRect: " + cur_rect + ", raised: " + raised_flag.booleanValue() );
 					break;
-				case 36: // drawArc
+				case GraphicsOperation.DRAW_ARC:
 					// Rectangle and Point
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
@@ -313,12 +314,12 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawArc: " + cur_rect + ", angles: "  + tmp_point);
 					break;
-				case 37: // drawImage at point
+				case GraphicsOperation.DRAW_IMAGE_AT_POINT:
 					v = getObjectsOfType(op_objects, 1, cur_img_index.getClass() );
 					if (v.size() < 1) break;
 					cur_img_index = (Integer) v.elementAt(0);
-					int img_index = (int) cur_img_index;
-					java.awt.Image img = 
+					int img_index = cur_img_index;
+					Image img = 
 						( (ImageSerializer) imageVector.elementAt(img_index) ).getImage();
 					v = getObjectsOfType(op_objects, 1, pen_position.getClass() );
 					if (v.size() < 1) break;
@@ -328,11 +329,11 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawImageAtOrigin of image: " +img_index + " at: "  + tmp_point);
 					break;
-				case 38: // drawImage in rectangle
+				case GraphicsOperation.DRAW_IMAGE_IN_RECT:
 					v = getObjectsOfType(op_objects, 1, cur_img_index.getClass() );
 					if (v.size() < 1) break;
 					cur_img_index = (Integer) v.elementAt(0);
-					img_index = (int) cur_img_index;
+					img_index = cur_img_index;
 					img = ( (ImageSerializer) imageVector.elementAt(img_index) ).getImage();
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
@@ -342,11 +343,11 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawImageInRect of image: " +img_index + " in: "  + tmp_rect);
 					break;
-				case 39: // drawImage at point with background color
+				case GraphicsOperation.DRAW_IMAGE_AT_POINT_WITH_BGCOLOR:
 					v = getObjectsOfType(op_objects, 1, cur_img_index.getClass() );
 					if (v.size() < 1) break;
 					cur_img_index = (Integer) v.elementAt(0);
-					img_index = (int) cur_img_index;
+					img_index = cur_img_index;
 					img = ( (ImageSerializer) imageVector.elementAt(img_index) ).getImage();
 					v = getObjectsOfType(op_objects, 1, pen_position.getClass() );
 					if (v.size() < 1) break;
@@ -359,11 +360,11 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawImageAtPointWithBGColor of image: " +img_index + " at: "  + tmp_point + ", bgColor:" + tmp_color);
 					break;
-				case 40: // drawImage in rectangle with background color
+				case GraphicsOperation.DRAW_IMAGE_IN_RECT_WITH_BGCOLOR:
 					v = getObjectsOfType(op_objects, 1, cur_img_index.getClass() );
 					if (v.size() < 1) break;
 					cur_img_index = (Integer) v.elementAt(0);
-					img_index = (int) cur_img_index;
+					img_index = cur_img_index;
 					img = ( (ImageSerializer) imageVector.elementAt(img_index) ).getImage();
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
@@ -376,11 +377,11 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawImageInRectWithBGColor of image: " +img_index + " in: "  + tmp_rect + ", bgColor:" + tmp_color);
 					break;
-				case 41: // drawImage subimage
+				case GraphicsOperation.DRAW_SUBIMAGE_IN_RECT:
 					v = getObjectsOfType(op_objects, 1, cur_img_index.getClass() );
 					if (v.size() < 1) break;
 					cur_img_index = (Integer) v.elementAt(0);
-					img_index = (int) cur_img_index;
+					img_index = cur_img_index;
 					img = ( (ImageSerializer) imageVector.elementAt(img_index) ).getImage();
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 2) break;
@@ -401,11 +402,11 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawSubimageInRect of image: " +img_index + " src: "  + tmp2_rect + ", dst:" + tmp_rect);
 					break;
-				case 42: // drawImage subimage with background color
+				case GraphicsOperation.DRAW_SUBIMAGE_IN_RECT_WITH_BGCOLOR:
 					v = getObjectsOfType(op_objects, 1, cur_img_index.getClass() );
 					if (v.size() < 1) break;
 					cur_img_index = (Integer) v.elementAt(0);
-					img_index = (int) cur_img_index;
+					img_index = cur_img_index;
 					img = ( (ImageSerializer) imageVector.elementAt(img_index) ).getImage();
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 2) break;
@@ -428,7 +429,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawSubimageInRectWithBGColor of image: " +img_index + " src: "  + tmp2_rect + ", dst:" + tmp_rect + ", bgColor:" + tmp_color);
 					break;
-				case 43: // drawLine
+				case GraphicsOperation.DRAW_LINE:
 					v = getObjectsOfType(op_objects, 1, pen_position.getClass() );
 					if (v.size() < 2) break;
 					tmp_point = (Point) v.elementAt(0);
@@ -438,7 +439,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("Line from " + tmp_point + " to " + pen_position);
 					break;
-				case 44: // drawOval
+				case GraphicsOperation.DRAW_OVAL:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -446,7 +447,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("Oval: " + cur_rect);
 					break;
-				case 45: // drawPolygon
+				case GraphicsOperation.DRAW_POLYGON:
 					v = getObjectsOfType(op_objects, 1, cur_poly.getClass() );
 					if (v.size() < 1) break;
 					cur_poly = (Polygon) v.elementAt(0);
@@ -454,7 +455,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawPolygon: " + cur_poly);
 					break;
-				case 46: // drawPolyline
+				case GraphicsOperation.DRAW_POLYLINE:
 					v = getObjectsOfType(op_objects, 1, cur_poly.getClass() );
 					if (v.size() < 1) break;
 					cur_poly = (Polygon) v.elementAt(0);
@@ -462,7 +463,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawPolyline: " + cur_poly);
 					break;
-				case 47: // drawRect
+				case GraphicsOperation.DRAW_RECT:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -470,7 +471,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawRect: " + cur_rect);
 					break;
-				case 48: // drawRoundRect
+				case GraphicsOperation.DRAW_ROUND_RECT:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -481,7 +482,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawRoundRect: " + cur_rect + ", corner arc: " + corner_size);
 					break;
-				case 49: // drawString
+				case GraphicsOperation.DRAW_STRING:
 					v = getObjectsOfType(op_objects, 1, cur_text.getClass() );
 					if (v.size() < 1) break;
 					cur_text = (String) v.elementAt(0);
@@ -494,7 +495,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("drawString: " + cur_text + ", " + pen_position);
 					break;
-				case 50: // fill3DRect
+				case GraphicsOperation.FILL_3D_RECT:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -505,7 +506,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("fill3DRect: " + cur_rect + ", raised: " + raised_flag.booleanValue() );
 					break;
-				case 51: // fillArc
+				case GraphicsOperation.FILL_ARC:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -517,7 +518,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("fillArc: " + cur_rect + ", angles: "  + tmp_point);
 					break;
-				case 52: // fillOval
+				case GraphicsOperation.FILL_OVAL:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -525,7 +526,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("fillOval: " + cur_rect);
 					break;
-				case 53: // fillPolygon
+				case GraphicsOperation.FILL_POLYGON:
 					v = getObjectsOfType(op_objects, 1, cur_poly.getClass() );
 					if (v.size() < 1) break;
 					cur_poly = (Polygon) v.elementAt(0);
@@ -533,7 +534,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("fillPolygon: " + cur_poly);
 					break;
-				case 54: // fillRect
+				case GraphicsOperation.FILL_RECT:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -541,7 +542,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("fillRect: " + cur_rect);
 					break;
-				case 55: // fillRoundRect
+				case GraphicsOperation.FILL_ROUND_RECT:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -552,7 +553,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("fillRoundRect: " + cur_rect + ", corner arc: " + corner_size);
 					break;
-				case 56: // setClip
+				case GraphicsOperation.SET_CLIP:
 					v = getObjectsOfType(op_objects, 1, cur_rect.getClass() );
 					if (v.size() < 1) break;
 					cur_rect = (Rectangle) v.elementAt(0);
@@ -560,7 +561,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("SetClip: " + cur_rect);
 					break;
-				case 57: // setColor
+				case GraphicsOperation.SET_COLOR:
 					v = getObjectsOfType(op_objects, 1, fg_color.getClass() );
 					if (v.size() < 1) break;
 					fg_color = (Color) v.elementAt(0);
@@ -568,7 +569,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("setColor: " + fg_color);
 					break;
-				case 58: // setFont
+				case GraphicsOperation.SET_FONT:
 					v = getObjectsOfType(op_objects, 1, cur_font.getClass() );
 					if (v.size() < 1) break;
 					cur_font = (Font) v.elementAt(0);
@@ -576,12 +577,12 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("setFont: " + cur_font);
 					break;
-				case 59: // setPaintMode
+				case GraphicsOperation.SET_PAINT_MODE:
 					if (g != null) g.setPaintMode();
 					if (verbose)
 						System.out.println("setPaintMode");
 					break;
-				case 60: // setXORMode
+				case GraphicsOperation.SET_XOR_MODE:
 					v = getObjectsOfType(op_objects, 1, xor_color.getClass() );
 					if (v.size() < 1) break;
 					xor_color = (Color) v.elementAt(0);
@@ -589,7 +590,7 @@ public class GraphicsRecording
 					if (verbose)
 						System.out.println("setXORMode: " + xor_color);
 					break;
-				case 61: // translate
+				case GraphicsOperation.TRANSLATE:
 					v = getObjectsOfType(op_objects, 1, pen_position.getClass() );
 					if (v.size() < 1) break;
 					pen_position = (Point) v.elementAt(0);
@@ -601,7 +602,7 @@ public class GraphicsRecording
 					break;
 				}
 			}
-		} catch (java.io.InvalidObjectException ioe)
+		} catch (InvalidObjectException ioe)
 		{
 			return;
 		}
@@ -610,8 +611,7 @@ public class GraphicsRecording
 
 	public int checkImage() 
 	{
-		// ImageObserver.ALLBITS
-		return 32;
+		return ImageObserver.ALLBITS;
 	}
 
 
@@ -744,8 +744,6 @@ public class GraphicsRecording
 	private int getOpVector(Vector opVector, int opObjectIndex, Vector opObjects)
 	throws InvalidObjectException
 	{
-		new GraphicsOperation(0);
-		
 		/* don't leave garbage */
 		opObjects.removeAllElements();
 

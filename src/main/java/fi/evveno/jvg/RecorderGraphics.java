@@ -87,7 +87,7 @@ public class RecorderGraphics extends Graphics
        if (drawGraphics != null) drawGraphics.translate(x, y);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(61));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.TRANSLATE));
       opVector.addElement(new Point(x, y));
       recorder.addOperation(opVector);
     }
@@ -101,7 +101,7 @@ public class RecorderGraphics extends Graphics
        if (drawGraphics != null && doDrawing) drawGraphics.setColor(c);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(57));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.SET_COLOR));
       opVector.addElement(c);
       recorder.addOperation(opVector);
     }
@@ -111,7 +111,7 @@ public class RecorderGraphics extends Graphics
        if (drawGraphics != null && doDrawing) drawGraphics.setPaintMode();
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(59));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.SET_PAINT_MODE));
       recorder.addOperation(opVector);
     }
    
@@ -120,7 +120,7 @@ public class RecorderGraphics extends Graphics
        if (drawGraphics != null && doDrawing) drawGraphics.setXORMode(xorColor);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(60));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.SET_XOR_MODE));
       opVector.addElement(xorColor);        
       recorder.addOperation(opVector);
     }
@@ -138,7 +138,7 @@ public class RecorderGraphics extends Graphics
       curFont = font;
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(58));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.SET_FONT));
       opVector.addElement(font);
       recorder.addOperation(opVector);
    }
@@ -161,7 +161,7 @@ public class RecorderGraphics extends Graphics
        if (drawGraphics != null) drawGraphics.clipRect(x, y, width, height);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(33));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.CLIP_RECT));
       opVector.addElement(new Rectangle(x, y, width, height));
       recorder.addOperation(opVector);
    }
@@ -171,7 +171,7 @@ public class RecorderGraphics extends Graphics
        if (drawGraphics != null) drawGraphics.setClip(x, y, width, height);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(56));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.SET_CLIP));
       opVector.addElement(new Rectangle(x, y, width, height));
       recorder.addOperation(opVector);
    }
@@ -195,7 +195,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.copyArea(x, y, width, height, dx, dy);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(34));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.COPY_AREA));
       opVector.addElement(new Rectangle(x, y, width, height));
       // The shift is carried as a Point after the source rectangle, e.g. dx=5, dy=-3 gives
       // Point(5, -3).
@@ -208,7 +208,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.drawLine(x1, y1, x2, y2);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(43));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_LINE));
       opVector.addElement(new Point(x1, y1));
       opVector.addElement(new Point(x2, y2));
       recorder.addOperation(opVector);
@@ -219,7 +219,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.fillRect(x, y, width, height);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(54));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.FILL_RECT));
       opVector.addElement(new Rectangle(x, y, width, height));
       recorder.addOperation(opVector);
 	}
@@ -229,7 +229,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.drawRect(x, y, width, height);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(47));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_RECT));
       opVector.addElement(new Rectangle(x, y, width, height));
       recorder.addOperation(opVector);
    }
@@ -239,7 +239,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.clearRect(x, y, width, height);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(32));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.CLEAR_RECT));
       opVector.addElement(new Rectangle(x, y, width, height));
       recorder.addOperation(opVector);
 	}
@@ -249,7 +249,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(48));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_ROUND_RECT));
       opVector.addElement(new Rectangle(x, y, width, height));
       // Arc width and height are carried in a Dimension.
       opVector.addElement(new Dimension(arcWidth, arcHeight));
@@ -261,7 +261,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
 	  // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(55));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.FILL_ROUND_RECT));
       opVector.addElement(new Rectangle(x, y, width, height));
       opVector.addElement(new Dimension(arcWidth, arcHeight));
       recorder.addOperation(opVector);
@@ -272,7 +272,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.draw3DRect(x, y, width, height, raised);
 	  // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(35));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_3D_RECT));
       opVector.addElement(new Rectangle(x, y, width, height));
       // The raised flag is boxed so it can sit in the Vector.
       opVector.addElement(new Boolean(raised));
@@ -284,7 +284,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.fill3DRect(x, y, width, height, raised);
 	  // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(50));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.FILL_3D_RECT));
       opVector.addElement(new Rectangle(x, y, width, height));
       opVector.addElement(new Boolean(raised));
       recorder.addOperation(opVector);
@@ -295,7 +295,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.drawOval(x, y, width, height);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(44));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_OVAL));
       opVector.addElement(new Rectangle(x, y, width, height));
       recorder.addOperation(opVector);
    }
@@ -305,7 +305,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.fillOval(x, y, width, height);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(52));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.FILL_OVAL));
       opVector.addElement(new Rectangle(x, y, width, height));
       recorder.addOperation(opVector);
    }
@@ -315,7 +315,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.drawArc(x, y, width, height, startAngle, arcAngle);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(36));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_ARC));
       opVector.addElement(new Rectangle(x, y, width, height));
       // Both angles are packed into a Point, x = startAngle and y = arcAngle. For example,
       // drawArc(0, 0, 20, 20, 90, 180) records Point(90, 180).
@@ -328,7 +328,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.fillArc(x, y, width, height, startAngle, arcAngle);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(51));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.FILL_ARC));
       opVector.addElement(new Rectangle(x, y, width, height));
       opVector.addElement(new Point(startAngle, arcAngle));
       recorder.addOperation(opVector);
@@ -339,9 +339,9 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.drawPolyline(xPoints, yPoints, nPoints);
       // Register operation:
       opVector.removeAllElements();
-      // Code 46 keeps an open polyline separate from a closed polygon (45), even though both are
+      // DRAW_POLYLINE keeps an open polyline apart from a closed DRAW_POLYGON, though both are
       // stored as a Polygon.
-      opVector.addElement(new GraphicsOperation(46));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_POLYLINE));
       // Polygon throws for a negative nPoints or one larger than either array. This happens after
       // the target has already drawn.
       opVector.addElement(new Polygon(xPoints, yPoints, nPoints));
@@ -353,7 +353,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.drawPolygon(xPoints, yPoints, nPoints);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(45));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_POLYGON));
       opVector.addElement(new Polygon(xPoints, yPoints, nPoints));
       recorder.addOperation(opVector);
 	}
@@ -363,7 +363,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.drawPolygon(p);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(45));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_POLYGON));
       // The caller's own Polygon object goes into the record, not a new one built from its points.
       opVector.addElement(p);
       recorder.addOperation(opVector);
@@ -374,7 +374,7 @@ public class RecorderGraphics extends Graphics
        if (drawGraphics != null) drawGraphics.fillPolygon(xPoints, yPoints, nPoints);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(53));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.FILL_POLYGON));
       opVector.addElement(new Polygon(xPoints, yPoints, nPoints));
       recorder.addOperation(opVector);
    }
@@ -384,7 +384,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null) drawGraphics.fillPolygon(p);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(53));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.FILL_POLYGON));
       opVector.addElement(p);
       recorder.addOperation(opVector);
    }
@@ -394,7 +394,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null && doDrawing) drawGraphics.drawString(str, x, y);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(49));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_STRING));
       opVector.addElement(str);
       opVector.addElement(new Point(x, y));
       recorder.addOperation(opVector);
@@ -413,8 +413,8 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null && doDrawing) drawGraphics.drawChars(data, offset, length, x, y);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(49));
-      // Uses the same code 49 as drawString: the char range becomes a String, so a replay sees
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_STRING));
+      // Recorded as DRAW_STRING, like drawString: the char range becomes a String, so a replay sees
       // plain text. A bad offset or length throws here, after the target call.
       opVector.addElement(new String(data, offset, length));
       opVector.addElement(new Point(x, y));
@@ -426,7 +426,7 @@ public class RecorderGraphics extends Graphics
        if (drawGraphics != null && doDrawing) drawGraphics.drawBytes(data, offset, length, x, y);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(49));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_STRING));
       // Bytes are turned into text with the platform default charset.
       opVector.addElement(new String(data, offset, length));
       opVector.addElement(new Point(x, y));
@@ -442,7 +442,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null && doDrawing) ret_val = drawGraphics.drawImage(img, x, y, observer);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(37));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_IMAGE_AT_POINT));
       opVector.addElement(img);
       opVector.addElement(new Point(x, y));
       recorder.addOperation(opVector);		
@@ -455,7 +455,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null && doDrawing) ret_val = drawGraphics.drawImage(img, x, y, width, height, observer);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(38));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_IMAGE_IN_RECT));
       opVector.addElement(img);
       opVector.addElement(new Rectangle(x, y, width, height));
       recorder.addOperation(opVector);		
@@ -468,7 +468,7 @@ public class RecorderGraphics extends Graphics
      if (drawGraphics != null && doDrawing) ret_val = drawGraphics.drawImage(img, x, y, bgcolor, observer);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(39));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_IMAGE_AT_POINT_WITH_BGCOLOR));
       opVector.addElement(img);
       opVector.addElement(new Point(x, y));
       opVector.addElement(bgcolor);
@@ -482,7 +482,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null && doDrawing) ret_val = drawGraphics.drawImage(img, x, y, width, height, bgcolor, observer);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(40));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_IMAGE_IN_RECT_WITH_BGCOLOR));
       opVector.addElement(img);
       opVector.addElement(new Rectangle(x, y, width, height));
       opVector.addElement(bgcolor);
@@ -496,7 +496,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null && doDrawing) ret_val = drawGraphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(41));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_SUBIMAGE_IN_RECT));
       opVector.addElement(img);
       // The source rectangle is recorded before the destination, the reverse of the parameter
       // order. Sizes come from corner differences: sx1=10, sx2=50 gives width 40, and reversed
@@ -513,7 +513,7 @@ public class RecorderGraphics extends Graphics
       if (drawGraphics != null && doDrawing) ret_val = drawGraphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bgcolor, observer);
       // Register operation:
       opVector.removeAllElements();
-      opVector.addElement(new GraphicsOperation(42));
+      opVector.addElement(new GraphicsOperation(GraphicsOperation.DRAW_SUBIMAGE_IN_RECT_WITH_BGCOLOR));
       opVector.addElement(img);
       // Same layout as the overload above: source rectangle, then destination, then bgcolor.
       opVector.addElement(new Rectangle(sx1, sy1, sx2 - sx1, sy2 - sy1));
