@@ -246,7 +246,7 @@ public	class	PNGReader extends VectorImageProducer
 			
 			fillByteBuf(bis, hdr_buf, 0, hdr_buf.length);	// IHDR chunk
 			
-			chunk_data_len = ByteArrayConversion.bytesLEasUINT (hdr_buf, 0, 4);
+			chunk_data_len = ByteArrayConversion.bytesLEasUINT (hdr_buf, 0, CHUNK_LENGTH_SIZE);
 
 			if (chunk_data_len != IHDR_DATA_SIZE) {
 				if (verbose) {
@@ -255,8 +255,8 @@ public	class	PNGReader extends VectorImageProducer
 				return(false);
 			}
 			
-			for (i=0; i<4; i++) {				// chunk type = "IHDR"
-				if (hdr_buf[i+4] != IHDR_CHUNK_TYPE[i]) {
+			for (i=0; i<CHUNK_TYPE_SIZE; i++) {				// chunk type = "IHDR"
+				if (hdr_buf[i+CHUNK_LENGTH_SIZE] != IHDR_CHUNK_TYPE[i]) {
 					if (verbose) {
 						System.out.println("File does not begin with an IHDR chunk!");
 					}
@@ -267,13 +267,13 @@ public	class	PNGReader extends VectorImageProducer
 
 	// Read data and store into memory
 
-			this.width         = (int)ByteArrayConversion.bytesLEasUINT (hdr_buf,  8, 12);
-			this.height        = (int)ByteArrayConversion.bytesLEasUINT (hdr_buf, 12, 16);
-			this.bitDepth      = (int)ByteArrayConversion.bytesLEasUINT (hdr_buf, 16, 17);
-			this.colorType     = (int)ByteArrayConversion.bytesLEasUINT (hdr_buf, 17, 18);
-			this.compressionMethod = (int)ByteArrayConversion.bytesLEasUINT (hdr_buf, 18, 19);
-			this.filterMethod  = (int)ByteArrayConversion.bytesLEasUINT (hdr_buf, 19, 20);
-			this.interlaceMethod = (int)ByteArrayConversion.bytesLEasUINT (hdr_buf, 20, 21);
+			this.width         = ByteArrayConversion.bytesLEasUINT (hdr_buf,  8, 12);
+			this.height        = ByteArrayConversion.bytesLEasUINT (hdr_buf, 12, 16);
+			this.bitDepth      = ByteArrayConversion.bytesLEasUINT (hdr_buf, 16, 17);
+			this.colorType     = ByteArrayConversion.bytesLEasUINT (hdr_buf, 17, 18);
+			this.compressionMethod = ByteArrayConversion.bytesLEasUINT (hdr_buf, 18, 19);
+			this.filterMethod  = ByteArrayConversion.bytesLEasUINT (hdr_buf, 19, 20);
+			this.interlaceMethod = ByteArrayConversion.bytesLEasUINT (hdr_buf, 20, 21);
 
 			if (verbose) {
 				System.out.println("IHDR, width: " + width + ", height: " + height + ", bitDepth: " + bitDepth + ", colorType: " +
@@ -334,7 +334,7 @@ public	class	PNGReader extends VectorImageProducer
 				return(false);
 			}
 
-			long pixmap_size = (long)width * (long)height * (long)destImageBPP;
+			long pixmap_size = (long)width * height * destImageBPP;
 			if (pixmap_size > Integer.MAX_VALUE) {
 				if (verbose) {
 					System.out.println("Image dimensions too large!");
@@ -358,7 +358,7 @@ public	class	PNGReader extends VectorImageProducer
 		byte[]	chunk_start_buf = new byte[CHUNK_LENGTH_SIZE+CHUNK_TYPE_SIZE];
 		byte[]	crc_buf = new byte[CHUNK_CRC_SIZE];
 
-		byte[]	data_buf = new byte[512];
+		byte[]	data_buf = new byte[INFLATE_BUF_SIZE];
 		byte[]	inflate_buf = new byte[INFLATE_BUF_SIZE];
 		
 		boolean	end_chunk_found = false;
@@ -369,7 +369,7 @@ public	class	PNGReader extends VectorImageProducer
 		int	scanline_fltr;
 		int	chunk_data_len;
 
-		int	r, g, b2, alpha;
+		int	r, g, b, alpha;
 
 		Inflater infl = new Inflater();
 
@@ -389,7 +389,7 @@ public	class	PNGReader extends VectorImageProducer
 			while (!end_chunk_found) {			// while there are unread chunks
 				fillByteBuf(bis, chunk_start_buf, 0, chunk_start_buf.length);
 
-				chunk_data_len = (int)ByteArrayConversion.bytesLEasUINT (chunk_start_buf, 0, 4);
+				chunk_data_len = ByteArrayConversion.bytesLEasUINT (chunk_start_buf, 0, CHUNK_LENGTH_SIZE);
 				if (verbose) {
 					System.out.println("Chunk data length: " + chunk_data_len);
 				}
@@ -454,8 +454,8 @@ public	class	PNGReader extends VectorImageProducer
 														rawPixmap[pixmap_offset++] = (byte)(g & 0xff);
 														break;
 													case 2:		// b
-														b2 = getFltrValue(scanline_fltr, (inflate_buf[i] & 0xff), rawPixmap, pixmap_offset);
-														rawPixmap[pixmap_offset++] = (byte)(b2 & 0xff);
+														b = getFltrValue(scanline_fltr, (inflate_buf[i] & 0xff), rawPixmap, pixmap_offset);
+														rawPixmap[pixmap_offset++] = (byte)(b & 0xff);
 														break;
 													case 3:		// alpha
 														alpha = getFltrValue(scanline_fltr, (inflate_buf[i] & 0xff), rawPixmap, pixmap_offset);
@@ -500,7 +500,7 @@ public	class	PNGReader extends VectorImageProducer
 							System.out.println("PLTE chunk.");
 						}
 						int	rgb_len = Math.min(chunk_data_len, 3*256);
-						int	nbr_rgb_values = (int)(rgb_len/3);
+						int	nbr_rgb_values = rgb_len/3;
 
 						byte[]	rgb_buf = new byte[rgb_len];
 						fillByteBuf(bis, rgb_buf, 0, rgb_buf.length);
@@ -554,7 +554,7 @@ public	class	PNGReader extends VectorImageProducer
 				default:
 					skipBytes(bis, chunk_data_len);
 					if (verbose) {
-						System.out.println("Unknown chunk: " + new String(chunk_start_buf, 4, 4));
+						System.out.println("Unknown chunk: " + new String(chunk_start_buf, CHUNK_LENGTH_SIZE, CHUNK_TYPE_SIZE));
 					}
 
 				}	// end of switch
@@ -584,13 +584,13 @@ public	class	PNGReader extends VectorImageProducer
 			for (i=0, j=0; i<width*height; i++, j+=destImageBPP) {
 			    if (useAlpha) {
 				// alpha
-				int_pix_buf[i] = ((int)((rawPixmap[j] & 0xff) << 16)) | 
-				    ((int)((rawPixmap[j+1] & 0xff) << 8)) | ((int)(rawPixmap[j+2] & 0xff)) | 
-					((int)((rawPixmap[j+3] & 0xff) << 24));			    
+				int_pix_buf[i] = ((rawPixmap[j] & 0xff) << 16) | 
+				    ((rawPixmap[j+1] & 0xff) << 8) | (rawPixmap[j+2] & 0xff) | 
+					((rawPixmap[j+3] & 0xff) << 24);			    
 			    } else {
 				// full opacity
-				int_pix_buf[i] = 0xff000000 | ((int)((rawPixmap[j] & 0xff) << 16)) | 
-				    ((int)((rawPixmap[j+1] & 0xff) << 8)) | ((int)(rawPixmap[j+2] & 0xff));
+				int_pix_buf[i] = 0xff000000 | ((rawPixmap[j] & 0xff) << 16) | 
+				    ((rawPixmap[j+1] & 0xff) << 8) | (rawPixmap[j+2] & 0xff);
 			    }
 			}
 			pngImage = Toolkit.getDefaultToolkit().createImage(
@@ -650,10 +650,10 @@ public	class	PNGReader extends VectorImageProducer
 				retV = (((value) & 0xff) + (above)) & 0xff;
 				break;
 			case AVERAGE_FILTER:
-				retV = ((((value) & 0xff) + (int)((left + above) / 2)) & 0xff) & 0xff;
+				retV = (((value) & 0xff) + (left + above) / 2) & 0xff;
 					break;
 			case PAETH_FILTER:
-				retV = ((((value) & 0xff) + (paethPredictor(left, above, upper_left))) & 0xff) & 0xff;
+				retV = (((value) & 0xff) + (paethPredictor(left, above, upper_left))) & 0xff;
 				break;
 			default:
 				retV = value;
@@ -691,7 +691,6 @@ public	class	PNGReader extends VectorImageProducer
 
 	private	void	fillByteBuf (InputStream is, byte[] buf, int off, int len) throws IOException
 	{
-		int	byte_cnt = 0;
 		int	bytes_read;
 
 		while (len > 0) {
