@@ -120,19 +120,19 @@ class JPEGMaster {
       comp.DCTscaledSize = 8;
       // Size in DCT blocks
       comp.widthInBlocks = (int) (Math.ceil((double) cinfo.width
-          * (long) comp.hSampFactor
+          * comp.hSampFactor
           / (cinfo.maxHsampFactor * 8)));
       comp.heightInBlocks = (int) (Math.ceil((double) cinfo.height
-          * (long) comp.vSampFactor
+          * comp.vSampFactor
           / (cinfo.maxVsampFactor * 8)));
 
       // Size in samples
       comp.downsampledWidth = (int) Math.ceil(((double) cinfo.width
-          * (long) comp.hSampFactor)
-          / (long) cinfo.maxHsampFactor);
+          * comp.hSampFactor)
+          / cinfo.maxHsampFactor);
 
       comp.downsampledHeight = (int) Math.ceil((double) cinfo.height
-          * (long) comp.vSampFactor / (long) cinfo.maxVsampFactor);
+          * comp.vSampFactor / cinfo.maxVsampFactor);
       comp.componentNeeded = true;
     }
     // Rounded up: height 100 with max vertical factor 2 gives 7 MCU rows.
@@ -249,8 +249,8 @@ class JPEGMaster {
     // Restart interval is counted in MCUs and capped at 65535 to fit the 16-bit marker field.
     if (cinfo.restartInRows > 0) {
       int nominal = cinfo.restartInRows * cinfo.MCUsPerRow;
-      cinfo.restartInterval = (int) Math
-          .min(nominal, 65535L);
+      cinfo.restartInterval = Math
+          .min(nominal, 65535);
     }
   }
 

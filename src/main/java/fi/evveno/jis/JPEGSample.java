@@ -24,7 +24,6 @@ public class JPEGSample {
   private int downsampleMethod;
 
   public JPEGSample(JPEGImageSaver cinfo) throws IOException {
-    boolean smoothok = true;
     // Sized for the ten-component maximum accepted by JPEGMaster.initialSetup.
     methods = new int[10];
     startPassMethod = START_PASS_DOWNSAMPLE;
@@ -52,7 +51,6 @@ public class JPEGSample {
       } else if (((comp.hSampFactor * 2) == cinfo.maxHsampFactor)
           && (comp.vSampFactor == cinfo.maxVsampFactor)) {
         /* Special case for 2h1v downsampling */
-        smoothok = false;
         methods[ci] = H2V1_DOWNSAMPLE;
       } else if (((comp.hSampFactor * 2) == cinfo.maxHsampFactor)
           && ((comp.vSampFactor * 2) == cinfo.maxVsampFactor)) {
@@ -61,7 +59,6 @@ public class JPEGSample {
       } else if (((cinfo.maxHsampFactor % comp.hSampFactor) == 0)
           && ((cinfo.maxVsampFactor % comp.vSampFactor) == 0)) {
         /* Generic integral-factors downsampling method */
-        smoothok = false;
         methods[ci] = INT_DOWNSAMPLE;
       } else {
         throw new IOException(
