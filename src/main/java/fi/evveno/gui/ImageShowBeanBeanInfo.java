@@ -32,9 +32,7 @@ public class ImageShowBeanBeanInfo extends SimpleBeanInfo
       default:
 	return null;
       }
-  Image icon_image = loadImage("images/"+iconName);
-  
-  return icon_image;
+  return loadImage("images/"+iconName);
   
   }	
 }

@@ -28,9 +28,7 @@ public class ImageSaverObjectBeanInfo extends SimpleBeanInfo {
     default:
       return null;
     }
-    Image icon_image = loadImage("images/"+iconName);
-    
-    return icon_image;
+    return loadImage("images/"+iconName);
     
   }	
 

@@ -614,7 +614,7 @@ public	class	PNGReader extends VectorImageProducer
 	{
 		final int left_delta = -destImageBPP;
 		final int above_delta = -destImageBPP*width;
-		final int upper_left_delta = -destImageBPP*width + -destImageBPP;
+		final int upper_left_delta = -destImageBPP*width - destImageBPP;
 		int	left;
 		int	above;
 		int	upper_left;
